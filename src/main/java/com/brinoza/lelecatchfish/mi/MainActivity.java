@@ -11,6 +11,7 @@ package com.brinoza.lelecatchfish.mi;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -220,7 +221,19 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
             }
         }
     }
+    /**
+     * From Android 8 on, opens this app's notification settings when its notifications are off,
+     * so the player can turn them on; otherwise does nothing.
+     */
     public void checkNotificationPermission(){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if (!nm.areNotificationsEnabled()) {
+                Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getPackageName());
+                startActivity(intent);
+            }
+        }
     }
     public static boolean isAppRunningFront() {
         // activityVisiableCount大于0说明程序在前台
