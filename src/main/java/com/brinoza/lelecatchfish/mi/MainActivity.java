@@ -110,9 +110,15 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
                 int hasPermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
                 if(hasPermission == PackageManager.PERMISSION_GRANTED) {
-                    // This branch sends the value as it is, without the ANDROID_ID or
-                    // getDefineDevice fallbacks used below 6.0.
+                    // A null or empty IMEI takes the same fallbacks as below 6.0.
                     String ss = tm.getDeviceId();
+                    if(ss==null||ss.isEmpty()) {
+                        ss = android.provider.Settings.System.getString(instance.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                    }
+                    if(ss==null||ss.isEmpty()) {
+                        getDefineDevice();
+                        return;
+                    }
                     UnityPlayer.UnitySendMessage("BridgeToPlatform", "GetDeviceID", ss);
                 }
                 else {

@@ -230,6 +230,9 @@ public class MainActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(permissions);
         activity.onRequestPermissionsResult(1, permissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("GetDeviceID(aid1)", "GetDeviceID(imei1)"), unity().subList(1, 3));
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        activity.getDeviceID();
+        assertEquals("GetDeviceID(aid1)", unity().get(3));
     }
 
     @Test
