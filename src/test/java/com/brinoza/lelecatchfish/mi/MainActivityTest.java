@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -220,7 +221,8 @@ public class MainActivityTest {
     @Test
     public void deviceIdBelowAndroid10AsksForThePhonePermission() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
-        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei1");
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setDeviceId("imei1");
         Settings.System.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "aid1");
         activity.getDeviceID();
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -230,7 +232,7 @@ public class MainActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(permissions);
         activity.onRequestPermissionsResult(1, permissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("GetDeviceID(aid1)", "GetDeviceID(imei1)"), unity().subList(1, 3));
-        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        phone.setDeviceId(null);
         activity.getDeviceID();
         assertEquals("GetDeviceID(aid1)", unity().get(3));
     }
