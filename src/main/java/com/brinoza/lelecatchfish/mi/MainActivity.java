@@ -366,7 +366,7 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
 		// trigger is 5,000,000 + 7,200,000 = 12,200,000. The alarm then repeats every 86,400,000
 		// ms.
 		long time=systemTime+(setTime-currentTime);
-		((AlarmManager)instance.getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,time,(long)1000*60*60*24,sender);
+		((AlarmManager)instance.getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,time,AlarmManager.INTERVAL_DAY,sender);
 	}
     /**
      * Works like openAlert, except the first trigger is always pushed one day ahead, even when the
@@ -403,7 +403,7 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
             calendar.add(Calendar.DATE,1);
             setTime = calendar.getTimeInMillis();
         long time=systemTime+(setTime-currentTime);
-        ((AlarmManager)instance.getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,time,(long)1000*60*60*24,sender);
+        ((AlarmManager)instance.getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,time,AlarmManager.INTERVAL_DAY,sender);
     }
 
 	@Override
@@ -418,8 +418,12 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
 
         WindowManager.LayoutParams a = new WindowManager.LayoutParams();
-        a.type = 2038;
-        a.flags = 0x00080328;
+        a.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        a.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 	}
 
 	@Override
@@ -435,7 +439,7 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
 	static private MiAccountInfo accountInfo;
 
 	/**
-	 * Message codes for DemoHandler; miLogin sends the literal 100, which equals MSG_START_LOGIN.
+	 * Message codes for DemoHandler.
 	 */
 	static public final int MSG_START_LOGIN = 100;
 	static public final int MSG_REPEATPAY = 10000;
@@ -458,7 +462,7 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
 
 			switch (msg.what) {
 				case 0:
-					Toast.makeText(MainActivity.instance, "支付成功", 0).show();
+					Toast.makeText(MainActivity.instance, "支付成功", Toast.LENGTH_SHORT).show();
 
 					UnityPlayer.UnitySendMessage("BridgeToPlatform", "XMPayResult","success");
 					break;
@@ -551,7 +555,7 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
 	 */
 	public void miLogin(){
 		System.out.println("开始小米登录");
-		handler.sendEmptyMessage(100);
+		handler.sendEmptyMessage(MSG_START_LOGIN);
 		System.out.println("开始小米登录2");
 	}
 
