@@ -86,8 +86,8 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
             @Override
             public void run() {
                 ClipboardManager cbm= (ClipboardManager) instance.getSystemService(CLIPBOARD_SERVICE);
-                CharSequence sequen=cbm.getText();
-                UnityPlayer.UnitySendMessage("BridgeToPlatform","GetPasteStr",sequen == null ? "" : sequen.toString());
+                CharSequence text=cbm.getText();
+                UnityPlayer.UnitySendMessage("BridgeToPlatform","GetPasteStr",text == null ? "" : text.toString());
             }
         };
         instance.runOnUiThread(run);
@@ -111,15 +111,15 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
 
                 if(hasPermission == PackageManager.PERMISSION_GRANTED) {
                     // A null or empty IMEI takes the same fallbacks as below 6.0.
-                    String ss = tm.getDeviceId();
-                    if(ss==null||ss.isEmpty()) {
-                        ss = android.provider.Settings.System.getString(instance.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                    String deviceId = tm.getDeviceId();
+                    if(deviceId==null||deviceId.isEmpty()) {
+                        deviceId = android.provider.Settings.System.getString(instance.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                     }
-                    if(ss==null||ss.isEmpty()) {
+                    if(deviceId==null||deviceId.isEmpty()) {
                         getDefineDevice();
                         return;
                     }
-                    UnityPlayer.UnitySendMessage("BridgeToPlatform", "GetDeviceID", ss);
+                    UnityPlayer.UnitySendMessage("BridgeToPlatform", "GetDeviceID", deviceId);
                 }
                 else {
                     requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, 1);
@@ -129,15 +129,15 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
 
                 // Below 6.0 the permission comes from the manifest; a null or empty IMEI falls
                 // back to ANDROID_ID and then to the value built by getDefineDevice.
-                String ss = tm.getDeviceId();
-                if(ss==null||ss.isEmpty()) {
-                    ss = android.provider.Settings.System.getString(instance.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                String deviceId = tm.getDeviceId();
+                if(deviceId==null||deviceId.isEmpty()) {
+                    deviceId = android.provider.Settings.System.getString(instance.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 }
-                if(ss==null||ss.isEmpty()) {
+                if(deviceId==null||deviceId.isEmpty()) {
                     getDefineDevice();
                     return;
                 }
-                UnityPlayer.UnitySendMessage("BridgeToPlatform", "GetDeviceID", ss);
+                UnityPlayer.UnitySendMessage("BridgeToPlatform", "GetDeviceID", deviceId);
             }
         }
     }
@@ -178,14 +178,14 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
      * depends only on those lengths, so it is the same on every call for an unchanged build.
      */
     public void getDefineDevice(){
-        String ss="45"+ Build.BOARD.length()%10+Build.BRAND.length()%10+
+        String deviceId="45"+ Build.BOARD.length()%10+Build.BRAND.length()%10+
                 Build.CPU_ABI.length()%10+Build.DEVICE.length()%10+
                 Build.DISPLAY.length()%10+Build.HOST.length()%10+
                 Build.ID.length()%10+Build.MANUFACTURER.length()%10+
                 Build.MODEL.length()%10+Build.PRODUCT.length()%10+
                 Build.TAGS.length()%10+Build.TYPE.length()%10+
                 Build.USER.length()%10;
-        UnityPlayer.UnitySendMessage("BridgeToPlatform","GetDeviceID",ss);
+        UnityPlayer.UnitySendMessage("BridgeToPlatform","GetDeviceID",deviceId);
     }
     public static String getSerialNumber() {
         return Build.SERIAL;
@@ -323,11 +323,11 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
 	public static MainActivity instance;
 
 	/**
-	 * Daily repeating alarm at hModify:mModify:sModify in GMT+8. The target wall-clock time is
+	 * Daily repeating alarm at hour:minute:second in GMT+8. The target wall-clock time is
 	 * turned into an elapsed-realtime trigger by adding its distance from now to elapsedRealtime,
 	 * so the schedule follows time since boot and not later clock changes.
 	 */
-	public  void openAlert(String msg,String alarmName,int hModify,int mModify,int sModify) {
+	public  void openAlert(String msg,String alarmName,int hour,int minute,int second) {
 		System.out.println("设置每天定点推送");
 		Intent intentAlarm=new Intent(alarmName);
 		intentAlarm.setClass(instance, MyReceiver.class);
@@ -349,9 +349,9 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
 		// The zone is set after setTimeInMillis, so the instant stays the current one and the
 		// later set calls read hour, minute and second in GMT+8 whatever the device zone is.
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		calendar.set(Calendar.MINUTE,mModify);
-		calendar.set(Calendar.HOUR_OF_DAY,hModify);
-		calendar.set(Calendar.SECOND,sModify);
+		calendar.set(Calendar.MINUTE,minute);
+		calendar.set(Calendar.HOUR_OF_DAY,hour);
+		calendar.set(Calendar.SECOND,second);
 		calendar.set(Calendar.MILLISECOND,0);
 		//设置闹钟每隔24小时响铃一次
 		//设置闹钟中的时间，今天已经过了就放到明天
@@ -373,7 +373,7 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
      * time is still to come today; for example, at 08:00 a request for 20:00 first fires tomorrow
      * at 20:00, 36 hours away.
      */
-    public  void openLaterAlert(String msg,String alarmName,int hModify,int mModify,int sModify) {
+    public  void openLaterAlert(String msg,String alarmName,int hour,int minute,int second) {
         System.out.println("设置每天定点推送");
         Intent intentAlarm=new Intent(alarmName);
         intentAlarm.setClass(instance, MyReceiver.class);
@@ -393,9 +393,9 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
         Calendar calendar=Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        calendar.set(Calendar.MINUTE,mModify);
-        calendar.set(Calendar.HOUR_OF_DAY,hModify);
-        calendar.set(Calendar.SECOND,sModify);
+        calendar.set(Calendar.MINUTE,minute);
+        calendar.set(Calendar.HOUR_OF_DAY,hour);
+        calendar.set(Calendar.SECOND,second);
         calendar.set(Calendar.MILLISECOND,0);
         //设置闹钟每隔24小时响铃一次
         //闹钟时间总是放到明天
@@ -417,9 +417,9 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
         TalkingDataGA.init(this,  "YOUR_TALKINGDATA_APP_ID", getAppChildChannel());
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
 
-        WindowManager.LayoutParams a = new WindowManager.LayoutParams();
-        a.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        a.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -605,10 +605,10 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
         }
 	}
     @Override
-    public void finishPayProcess(int arg0) {
+    public void finishPayProcess(int code) {
         // Passes the SDK code unchanged as the message's what field, which handlerPay's switch
         // reads.
-        handlerPay.sendEmptyMessage(arg0);
+        handlerPay.sendEmptyMessage(code);
     }
     /**
      * 调用SDK退出接口，返回码为10001时结束进程
