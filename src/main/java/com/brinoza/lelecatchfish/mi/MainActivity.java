@@ -109,36 +109,23 @@ public class MainActivity extends UnityPlayerActivity implements OnLoginProcessL
             if(isMarshmallow()) {
                 int hasPermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 
-                if(hasPermission == PackageManager.PERMISSION_GRANTED) {
-                    // A null or empty IMEI takes the same fallbacks as below 6.0.
-                    String deviceId = tm.getDeviceId();
-                    if(deviceId==null||deviceId.isEmpty()) {
-                        deviceId = android.provider.Settings.System.getString(instance.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-                    }
-                    if(deviceId==null||deviceId.isEmpty()) {
-                        getDefineDevice();
-                        return;
-                    }
-                    UnityPlayer.UnitySendMessage("BridgeToPlatform", "GetDeviceID", deviceId);
-                }
-                else {
+                if(hasPermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, 1);
-                }
-            }
-            else {
-
-                // Below 6.0 the permission comes from the manifest; a null or empty IMEI falls
-                // back to ANDROID_ID and then to the value built by getDefineDevice.
-                String deviceId = tm.getDeviceId();
-                if(deviceId==null||deviceId.isEmpty()) {
-                    deviceId = android.provider.Settings.System.getString(instance.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-                }
-                if(deviceId==null||deviceId.isEmpty()) {
-                    getDefineDevice();
                     return;
                 }
-                UnityPlayer.UnitySendMessage("BridgeToPlatform", "GetDeviceID", deviceId);
             }
+
+            // With the permission granted, or below 6.0 where it comes from the manifest, a null
+            // or empty IMEI falls back to ANDROID_ID and then to the value built by getDefineDevice.
+            String deviceId = tm.getDeviceId();
+            if(deviceId==null||deviceId.isEmpty()) {
+                deviceId = android.provider.Settings.System.getString(instance.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            }
+            if(deviceId==null||deviceId.isEmpty()) {
+                getDefineDevice();
+                return;
+            }
+            UnityPlayer.UnitySendMessage("BridgeToPlatform", "GetDeviceID", deviceId);
         }
     }
     //判断是否为6.0及以上android系统
